@@ -1090,8 +1090,7 @@ public class MainActivity extends UnityPlayerActivity {
 	}
 	
 	/**
-	 * Used by UpdateSocialInfo and reassigned by the social listener on share, avatar and nick
-	 * events. The next UpdateSocialInfo writes into whichever object was stored last.
+	 * The player's own profile, kept and sent by UpdateSocialInfo.
 	 */
 	private ChatParam user;
 
@@ -1183,6 +1182,7 @@ public class MainActivity extends UnityPlayerActivity {
 		user.put("uuid", uuid);
 		user.put("nick", nick);
 		user.put("avatar", avatar);
+		user.put("sex", String.valueOf(sex));
 		user.put("level", String.valueOf(level));
 		user.put("addr", addr);
 		ChatKit.invoke("updateUserInfo", user, new ChatBack() {
@@ -1450,7 +1450,7 @@ public class MainActivity extends UnityPlayerActivity {
 					}
 					
 					if (action.equalsIgnoreCase("social_find_friend_page_click_share_to")) {						
-						user = (ChatParam) data.getObj("user");
+						ChatParam user = (ChatParam) data.getObj("user");
 						String uuid = user.get("uuid");
 						String nick = user.get("nick");
 						AndroidCallbackUnity.getInstance().Callback(
@@ -1459,7 +1459,7 @@ public class MainActivity extends UnityPlayerActivity {
 					}
 					
 					if (action.equalsIgnoreCase("social_update_user_avatar")) {
-						user = (ChatParam) data.getObj("user");
+						ChatParam user = (ChatParam) data.getObj("user");
 						if (user != null) {
 							String uuid = user.get("uuid");
 							String avatar = user.get("avatar");
@@ -1470,7 +1470,7 @@ public class MainActivity extends UnityPlayerActivity {
 					}
 
 					if (action.equalsIgnoreCase("social_update_user_nick")) {
-						user = (ChatParam) data.getObj("user");
+						ChatParam user = (ChatParam) data.getObj("user");
 						if (user != null) {
 							String uuid = user.get("uuid");
 							String nick = user.get("nick");
@@ -1807,8 +1807,8 @@ public class MainActivity extends UnityPlayerActivity {
 		if (!toDir.exists()) {
 			toDir.mkdirs();
 		}
-		boolean oneFile = false;
 		for (int i = 0; i < files.length; i++) {
+			boolean oneFile = false;
 			InputStream in = null;
 			OutputStream out = null;
 			try {
@@ -1859,8 +1859,7 @@ public class MainActivity extends UnityPlayerActivity {
 						Logger.logToLogCat("finally IOException of out:======" + e.getMessage());
 					}
 				}
-				// Once a file has been seen in this folder, oneFile stays true. From then on every
-				// entry, folders included, increments currentCount.
+				// Only a file entry increments currentCount; folders count their own files.
 				if (oneFile) {
 					currentCount++;
 				}
