@@ -246,9 +246,10 @@ public class SsjjFNSDK {
     /** Draws the head over the shot's top-left corner, and the score (or rank) and the name below it. */
     private void createShareImage(SsjjFNParams params, SsjjFNListener listener) {
         SsjjFNParams data = new SsjjFNParams();
-        Bitmap shot = BitmapFactory.decodeFile(params.get("shot"));
+        String shotPath = params.get("shot");
+        Bitmap shot = new File(shotPath).isFile() ? BitmapFactory.decodeFile(shotPath) : null;
         if (shot == null) {
-            listener.onCallback(1, "cannot read shot " + params.get("shot"), data);
+            listener.onCallback(1, "cannot read shot " + shotPath, data);
             return;
         }
         Bitmap image = shot.copy(Bitmap.Config.ARGB_8888, true);
