@@ -11,8 +11,4 @@ public class SpeechUtility {
         appId = id;
         return new SpeechUtility();
     }
-
-    public static String getAppId() {
-        return appId;
-    }
 }

@@ -45,7 +45,9 @@ public class MainActivityTest extends ActivityCase {
     }
 
     @Test
-    public void callbacksGoToTheNamedUnityObject() {
+    public void callbacksGoToTheNamedUnityObjectAndLogsToLogCat() {
+        activity.LogToLogCat("from unity");
+        assertTrue(logs("Union").contains("from unity"));
         activity.initSupportFuncCallBackUnity();
         activity.setAndroidCallbackUnityObjectName("GameRoot");
         activity.initSupportFuncCallBackUnity();
