@@ -28,8 +28,11 @@ import com.lanvelor.fnsdk.core.listener.SsjjFNUpdateListener;
 import com.lanvelor.fnsdk.core.listener.SsjjFNUserListener;
 import com.lanvelor.fnsdk.platform.FNConfig;
 
+import net.sourceforge.lame.Lame;
+
 import org.json.JSONObject;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -37,10 +40,17 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.MessageDigest;
+import java.util.Arrays;
 import java.util.List;
 
 public class SsjjFNSDK {
     private static final String ADAPTER = "com.lanvelor.fnsdk.platform.FNAdapter4399Hezi";
+    /** The SDK's own plug-in functions, which invoke runs. */
+    private static final List<String> PLUGINS = Arrays.asList("fnchat_init", "tenloc_registerLocationListener",
+            "tenloc_unregisterLocationListener", "loadShareConfig", "createShareImage", "uploadVoice",
+            "downloadVoice", "pcmToMp3", "pcmToMp3Adv");
+    /** The voice server is not here: uploaded voices are kept in this folder of the app, by vcode. */
+    private static final String VOICE_STORE = "voices";
     private static SsjjFNSDK instance;
     private final SsjjFNAdapter adapter;
     private LocationManager locationManager;
@@ -87,7 +97,7 @@ public class SsjjFNSDK {
     }
 
     public boolean isSurportFunc(String funcName) {
-        return adapter.isSurportFunc(funcName);
+        return PLUGINS.contains(funcName) || adapter.isSurportFunc(funcName);
     }
 
     public void logLoginFinish(String uid) {
@@ -180,13 +190,31 @@ public class SsjjFNSDK {
         } else if ("createShareImage".equals(funcName)) {
             createShareImage(params, listener);
         } else if ("uploadVoice".equals(funcName)) {
-            // The voice server is not here: a voice is known by the MD5 of its file.
+            // A voice is known by the MD5 of its file.
             try {
-                data.add("vcode", md5(params.get("voicePath")));
+                byte[] voice = read(new File(params.get("voicePath")));
+                String vcode = md5(voice);
+                write(new File(activity.getDir(VOICE_STORE, Context.MODE_PRIVATE), vcode), voice, voice.length);
+                data.add("vcode", vcode);
                 listener.onCallback(0, "", data);
             } catch (IOException e) {
-                listener.onCallback(1, "cannot read voice: " + e.getMessage(), data);
+                listener.onCallback(1, "cannot upload voice: " + e.getMessage(), data);
             }
+        } else if ("downloadVoice".equals(funcName)) {
+            String vcode = params.get("vcode");
+            File save = new File(params.get("savePath"));
+            try {
+                byte[] voice = read(new File(activity.getDir(VOICE_STORE, Context.MODE_PRIVATE), vcode));
+                save.getParentFile().mkdirs();
+                write(save, voice, voice.length);
+                data.add("vcode", vcode);
+                data.add("savePath", save.getPath());
+                listener.onCallback(0, "", data);
+            } catch (IOException e) {
+                listener.onCallback(1, "cannot download voice " + vcode + ": " + e.getMessage(), data);
+            }
+        } else if ("pcmToMp3".equals(funcName) || "pcmToMp3Adv".equals(funcName)) {
+            pcmToMp3("pcmToMp3Adv".equals(funcName), params, listener);
         } else {
             listener.onCallback(1, "unknown function: " + funcName, data);
         }
@@ -281,21 +309,75 @@ public class SsjjFNSDK {
         listener.onCallback(0, "", data);
     }
 
-    private static String md5(String path) throws IOException {
+    /**
+     * Encodes a 16-bit little-endian PCM file, two channels interleaved, into an MP3 through LAME.
+     * Without the advanced settings, LAME chooses the bitrate, and the channel mode is joint stereo.
+     */
+    private static void pcmToMp3(boolean advanced, SsjjFNParams params, SsjjFNListener listener) {
+        SsjjFNParams data = new SsjjFNParams();
+        String outputPath = params.get("outputPath");
         try {
-            MessageDigest digest = MessageDigest.getInstance("MD5");
-            InputStream in = new FileInputStream(new File(path));
-            try {
-                byte[] buffer = new byte[8192];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    digest.update(buffer, 0, read);
-                }
-            } finally {
-                in.close();
+            byte[] pcm = read(new File(params.get("voicePath")));
+            int channels = Integer.parseInt(params.get("channelCount"));
+            int samples = pcm.length / 2 / channels;
+            short[] left = new short[samples];
+            short[] right = new short[samples];
+            for (int i = 0; i < samples; i++) {
+                left[i] = sample(pcm, i * channels);
+                right[i] = sample(pcm, (i + 1) * channels - 1);
             }
+            Lame.initializeEncoder(Integer.parseInt(params.get("sampleRate")), channels, 0,
+                    advanced ? Integer.parseInt(params.get("mode")) : 1,
+                    advanced ? Integer.parseInt(params.get("brate")) : 0, 0,
+                    advanced ? Integer.parseInt(params.get("quality")) : 3, 0);
+            byte[] mp3 = new byte[8 * samples + 7200];
+            int length;
+            try {
+                length = Lame.encodeBuffer(left, right, samples, mp3, mp3.length);
+            } finally {
+                Lame.closeEncoder();
+            }
+            if (length < 0) {
+                listener.onCallback(1, "encoder failed with " + length, data);
+                return;
+            }
+            write(new File(outputPath), mp3, length);
+        } catch (IOException | RuntimeException e) {
+            listener.onCallback(1, "cannot encode " + outputPath + ": " + e, data);
+            return;
+        }
+        data.add("outputPath", outputPath);
+        listener.onCallback(0, "", data);
+    }
+
+    private static short sample(byte[] pcm, int index) {
+        return (short) (pcm[2 * index] & 0xff | pcm[2 * index + 1] << 8);
+    }
+
+    private static byte[] read(File file) throws IOException {
+        InputStream in = new FileInputStream(file);
+        try {
+            byte[] bytes = new byte[(int) file.length()];
+            new DataInputStream(in).readFully(bytes);
+            return bytes;
+        } finally {
+            in.close();
+        }
+    }
+
+    private static void write(File file, byte[] bytes, int length) throws IOException {
+        OutputStream out = new FileOutputStream(file);
+        try {
+            out.write(bytes, 0, length);
+        } finally {
+            out.close();
+        }
+    }
+
+    private static String md5(byte[] bytes) {
+        try {
             StringBuilder hex = new StringBuilder();
-            for (byte b : digest.digest()) {
+            for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
                 hex.append(String.format("%02x", b));
             }
             return hex.toString();

@@ -134,7 +134,7 @@ public class PluginFunctionTest extends ActivityCase {
     }
 
     @Test
-    public void uploadVoiceSendsMp3Md5() throws Exception {
+    public void uploadedVoiceDownloadsByItsMd5() throws Exception {
         File pcm = new File(Environment.getExternalStorageDirectory(),
                 "Android/data/" + activity.getPackageName() + "/voice/wavaudio.pcm");
         pcm.getParentFile().mkdirs();
@@ -151,21 +151,17 @@ public class PluginFunctionTest extends ActivityCase {
         String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(mp3)));
         assertEquals(Arrays.asList("callback=done,vocode=" + md5), sent("UploadVoiceFinish"));
 
+        File saved = new File(pcm.getParent(), "got/v.mp3");
+        activity.DownLoadVoice("99", md5, "got/v.mp3", "loaded", "lost");
+        assertArrayEquals(mp3, Files.readAllBytes(saved.toPath()));
+        assertEquals(Arrays.asList("callback=loaded,vcode=" + md5 + ",savePath=" + saved), sent("DownLoadVoiceFinish"));
+        activity.DownLoadVoice("99", "abc", "x.mp3", "loaded", "lost");
+        assertTrue(last("DownLoadVoiceError").startsWith("callback=lost,vcode=abc,msg="));
+        assertFalse(new File(pcm.getParent(), "x.mp3").exists());
+
         pcm.delete();
         upload.invoke(activity, "7", "99", "done", "failed");
         assertTrue(last("UploadVoiceError").startsWith("callback=failed,msg="));
         assertEquals(1, sent("UploadVoiceFinish").size());
-    }
-
-    @Test
-    public void voiceDownloadAndAdvancedConversionDoNothing() {
-        File voice = new File(Environment.getExternalStorageDirectory(),
-                "Android/data/" + activity.getPackageName() + "/voice");
-        activity.DownLoadVoice("99", "abc", "got.mp3", "done", "failed");
-        activity.pcm2mp3Adv(new File(voice, "wavaudio.pcm").getPath(), new File(voice, "adv.mp3").getPath(),
-                "1", "8000", "16", "3", "0");
-        idle();
-        assertEquals("", logs("Unity"));
-        assertFalse(new File(voice, "got.mp3").exists() || new File(voice, "adv.mp3").exists());
     }
 }

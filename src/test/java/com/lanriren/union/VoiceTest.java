@@ -63,6 +63,17 @@ public class VoiceTest extends ActivityCase {
         assertEquals("en_us null 2500 4000", params("language accent vad_bos vad_eos"));
     }
 
+    /** Checks that the MP3 is whole MPEG 2.5 layer III frames of this size (plus the padding bit), a second or more. */
+    static void assertFrames(File file, int frameSize, int sampleRate) throws Exception {
+        byte[] mp3 = Files.readAllBytes(file.toPath());
+        int at = 0, frames = 0;
+        for (; at < mp3.length; at += frameSize + (mp3[at + 2] >> 1 & 1), frames++) {
+            assertEquals(0xFFE3, (mp3[at] & 0xFF) << 8 | mp3[at + 1] & 0xFF);
+        }
+        assertEquals(mp3.length, at);
+        assertTrue(frames * 576 > sampleRate);
+    }
+
     @Test
     public void pcm2mp3WritesWholeMpegFrames() throws Exception {
         byte[] pcm = new byte[16000];
@@ -74,13 +85,14 @@ public class VoiceTest extends ActivityCase {
         File src = new File(activity.getCacheDir(), "a.pcm"), dst = new File(activity.getCacheDir(), "a.mp3");
         Files.write(src.toPath(), pcm);
         activity.pcm2mp3(src.getPath(), dst.getPath());
-        byte[] mp3 = Files.readAllBytes(dst.toPath());
-        // MPEG 2.5 layer III, 16 kbit/s at 11025 Hz: 104 bytes a frame, plus the padding bit
-        int at = 0, frames = 0;
-        for (; at < mp3.length; at += 104 + (mp3[at + 2] >> 1 & 1), frames++) {
-            assertEquals(0xFFE3, (mp3[at] & 0xFF) << 8 | mp3[at + 1] & 0xFF);
-        }
-        assertEquals(mp3.length, at);
-        assertTrue(frames * 576 > 11025);
+        // 16 kbit/s at 11025 Hz: 104 bytes a frame
+        assertFrames(dst, 104, 11025);
+
+        File adv = new File(activity.getCacheDir(), "adv.mp3");
+        activity.pcm2mp3Adv(src.getPath(), adv.getPath(), "1", "8000", "16", "3", "0");
+        assertFrames(adv, 144, 8000);
+        activity.pcm2mp3Adv(new File(activity.getCacheDir(), "none.pcm").getPath(), new File(activity.getCacheDir(), "b.mp3").getPath(),
+                "1", "8000", "16", "3", "0");
+        assertFalse(new File(activity.getCacheDir(), "b.mp3").exists());
     }
 }
