@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.lang.reflect.Field;
@@ -173,6 +174,11 @@ public class FNSDKTest extends ActivityCase {
         assertEquals("Diamonds", r.group(3));
         assertEquals("7", r.group(4));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ShadowLog.clear();
+        activity.Pay("Gems", "d", "6.5", "1", 10, "p1", "gold", "cb", 7, "Hero", 1, 3);
+        idle();
+        assertTrue(logs("fnsdk").contains("price=6.5"));
+        assertFalse(logs("OperateCenter").contains("recharge"));
     }
 
     @Test

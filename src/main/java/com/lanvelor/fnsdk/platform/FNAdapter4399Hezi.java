@@ -339,6 +339,8 @@ public class FNAdapter4399Hezi extends SsjjFNAdapter {
             Integer.valueOf(productInfo.price).intValue();
         } catch (NumberFormatException e1) {
             e1.printStackTrace();
+            listener.onFailed("商品价格错误：" + productInfo.price);
+            return;
         }
 
         // Keeps only the text before the first underscore of the stored order id. With an order id
