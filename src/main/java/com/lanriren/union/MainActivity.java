@@ -74,8 +74,8 @@ public class MainActivity extends UnityPlayerActivity {
 	 */
 	private static final String Separator = Character.toString((char)1);
 	private Boolean mIsDebug = true;
-	private boolean isBeginning = false;
-	private long currentCount = 0;
+	private volatile boolean isBeginning = false;
+	private volatile long currentCount = 0;
 	private String assetPath;
 	private String destPath;
 	private Thread backgroud;
@@ -118,6 +118,7 @@ public class MainActivity extends UnityPlayerActivity {
 			String action = intent.getAction();
 			if (intent.hasCategory(Intent.CATEGORY_LAUNCHER)
 					&& action != null && action.equals(Intent.ACTION_MAIN)) {
+				super.onCreate(savedInstanceState);
 				finish();
 				return;
 			}
@@ -1061,12 +1062,12 @@ public class MainActivity extends UnityPlayerActivity {
 
 	public int GetChatUnReadCnt() {
 		Integer unreadCnt = (Integer) ChatKit.invoke("getTotalUnreadCount", new ChatParam(), null);
-		return unreadCnt;
+		return unreadCnt == null ? 0 : unreadCnt;
 	}
 
 	public int GetChatUnReadCntRaw() {
 		Integer unreadCntRaw = (Integer) ChatKit.invoke("getTotalUnreadCountRaw", new ChatParam(), null);
-		return unreadCntRaw;
+		return unreadCntRaw == null ? 0 : unreadCntRaw;
 	}
 	
 	/**
@@ -1877,10 +1878,14 @@ public class MainActivity extends UnityPlayerActivity {
 	
 	/**
 	 * Mobile connections report getExtraInfo; other types report getTypeName, such as "WIFI".
+	 * With no active network the answer is empty.
 	 */
 	public String GetNetType() {
 		ConnectivityManager cMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo mNetworkInfo = cMgr.getActiveNetworkInfo();
+		if (mNetworkInfo == null) {
+			return "";
+		}
 		int netType = mNetworkInfo.getType();
 
 		String netTypeString = "";
@@ -2174,47 +2179,56 @@ public class MainActivity extends UnityPlayerActivity {
     
     public void pcm2mp3(String audioPath, String outputPath) throws IOException {
         Lame.initializeEncoder(8000, 2, 11025, 3, 16, 10.0F, 0, 0.0F);
-        InputStream inStream = new FileInputStream(audioPath);
-        int available = inStream.available();
-        // Pad the PCM data with 5000 zero bytes
-        int len = available + 5000;
-        // The buffer holds the file size plus 5000 zero bytes. For a 16000-byte file, len is 21000
-        // and buffer_short below holds 10500 samples.
-        byte[] buffer = new byte[len];
-        for(int j=available;j<len;j++){
-            buffer[j] = 0;
+        InputStream inStream = null;
+        OutputStream out = null;
+        try {
+            inStream = new FileInputStream(audioPath);
+            int available = inStream.available();
+            // Pad the PCM data with 5000 zero bytes
+            int len = available + 5000;
+            // The buffer holds the file size plus 5000 zero bytes. For a 16000-byte file, len is 21000
+            // and buffer_short below holds 10500 samples.
+            byte[] buffer = new byte[len];
+            for(int j=available;j<len;j++){
+                buffer[j] = 0;
+            }
+            short[] buffer_short = new short[len/2];
+            // One read() call fills the buffer from the start; any bytes past what it returns stay
+            // zero.
+            inStream.read(buffer);
+            // Little-endian 16-bit samples
+            for (int i = 0; i < (len)/2; i++) {
+                // A byte pair 0x34, 0x12 becomes the sample 0x1234. Masking with 0xff stops each byte
+                // from being sign-extended before the shift.
+                short low = (short) (buffer[i * 2] & 0xff);
+                short high = (short) (buffer[i * 2 + 1] & 0xff);
+                high <<= 8;
+                short sample = (short) (low | high);
+                buffer_short[i] = sample;
+            }
+            out = new FileOutputStream(outputPath);
+            byte[] mp3buffer = new byte[len];
+            // The same mono array is passed for both channels, so left and right carry identical
+            // samples. mp3buffer is len bytes, the same size as the padded PCM input.
+            int outlen = Lame.encodeBuffer(buffer_short, buffer_short, buffer_short.length, mp3buffer,mp3buffer.length);
+            // A negative result writes nothing, but the output file has already been created and is
+            // left empty.
+            if (outlen >= 0) {
+                Logger.logToLogCat("转换成功");
+                out.write(mp3buffer, 0, outlen);
+            } else {
+                Logger.logToLogCat("转换失败");
+            }
+            out.flush();
+        } finally {
+            if (out != null) {
+                out.close();
+            }
+            if (inStream != null) {
+                inStream.close();
+            }
+            Lame.closeEncoder();
         }
-        short[] buffer_short = new short[len/2];
-        // One read() call fills the buffer from the start; any bytes past what it returns stay
-        // zero.
-        inStream.read(buffer);
-        // Little-endian 16-bit samples
-        for (int i = 0; i < (len)/2; i++) {
-            // A byte pair 0x34, 0x12 becomes the sample 0x1234. Masking with 0xff stops each byte
-            // from being sign-extended before the shift.
-            short low = (short) (buffer[i * 2] & 0xff);
-            short high = (short) (buffer[i * 2 + 1] & 0xff);
-            high <<= 8;
-            short sample = (short) (low | high);
-            buffer_short[i] = sample;
-        }
-        OutputStream out = new FileOutputStream(outputPath);
-        byte[] mp3buffer = new byte[len];
-        // The same mono array is passed for both channels, so left and right carry identical
-        // samples. mp3buffer is len bytes, the same size as the padded PCM input.
-        int outlen = Lame.encodeBuffer(buffer_short, buffer_short, buffer_short.length, mp3buffer,mp3buffer.length);
-        // A negative result writes nothing, but the output file has already been created and is
-        // left empty.
-        if (outlen >= 0) {
-            Logger.logToLogCat("转换成功");
-            out.write(mp3buffer, 0, outlen);
-        } else {
-            Logger.logToLogCat("转换失败");
-        }
-        out.flush();
-        out.close();
-        inStream.close();
-        Lame.closeEncoder();
     }
     
 	private void UploadMp3(String path, String roleId, String serverId, SsjjFNListener listener) {

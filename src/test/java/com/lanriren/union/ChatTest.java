@@ -189,6 +189,10 @@ public class ChatTest extends ActivityCase {
             assertFalse(activity.GetHasChatUnRead());
             ChatKit.results.put("getTotalUnreadCountRaw", 2);
             assertTrue(activity.GetHasChatUnRead());
+            ChatKit.results.put("getTotalUnreadCount", null);
+            ChatKit.results.put("getTotalUnreadCountRaw", null);
+            assertEquals(0, activity.GetChatUnReadCnt());
+            assertEquals(0, activity.GetChatUnReadCntRaw());
         } finally {
             ChatKit.results.clear();
         }

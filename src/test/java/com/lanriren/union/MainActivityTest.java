@@ -41,6 +41,7 @@ public class MainActivityTest extends ActivityCase {
         ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class, launch);
         shadowOf(second.get()).setIsTaskRoot(false);
         assertTrue(second.create().get().isFinishing());
+        assertTrue((Boolean) ReflectionHelpers.getField(second.get(), "mCalled"));
         assertTrue(sent("FnSdkInitSuccess").isEmpty());
     }
 
@@ -106,6 +107,8 @@ public class MainActivityTest extends ActivityCase {
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
         shadowOf(connectivity).setActiveNetworkInfo(wifi);
         assertEquals("WIFI", activity.GetNetType());
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        assertEquals("", activity.GetNetType());
 
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 300000, 262144);
         assertEquals(262144L * ShadowStatFs.BLOCK_SIZE / 1024 / 1024, activity.getSDCardFreeSize());
