@@ -1,6 +1,7 @@
 package com.lanriren.union;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
@@ -94,6 +95,9 @@ public class MainActivity extends UnityPlayerActivity {
 	 */
 	private long restartAppTime = 2 * 60 * 1000;
 	private boolean initChat;
+	// A second launcher start that only finishes: it hands Unity back the running activity and
+	// leaves the SDK alone when it is destroyed.
+	private boolean isSecondLaunch = false;
 	private String mUid;
 	private String audioPath;
 	private Boolean isInited = false;
@@ -118,7 +122,10 @@ public class MainActivity extends UnityPlayerActivity {
 			String action = intent.getAction();
 			if (intent.hasCategory(Intent.CATEGORY_LAUNCHER)
 					&& action != null && action.equals(Intent.ACTION_MAIN)) {
+				Activity running = UnityPlayer.currentActivity;
 				super.onCreate(savedInstanceState);
+				UnityPlayer.currentActivity = running;
+				isSecondLaunch = true;
 				finish();
 				return;
 			}
@@ -194,7 +201,9 @@ public class MainActivity extends UnityPlayerActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		SsjjFNSDK.getInstance().onDestroy();
+		if (!isSecondLaunch) {
+			SsjjFNSDK.getInstance().onDestroy();
+		}
 	}
 
 	private void InitFNSDK() {

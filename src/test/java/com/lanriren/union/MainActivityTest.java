@@ -12,6 +12,8 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.WindowManager;
 
+import com.unity3d.player.UnityPlayer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -43,6 +45,10 @@ public class MainActivityTest extends ActivityCase {
         assertTrue(second.create().get().isFinishing());
         assertTrue((Boolean) ReflectionHelpers.getField(second.get(), "mCalled"));
         assertTrue(sent("FnSdkInitSuccess").isEmpty());
+        second.destroy();
+        assertSame(activity, UnityPlayer.currentActivity);
+        login("amy");
+        assertNotNull(last("LoginComplete"));
     }
 
     @Test
