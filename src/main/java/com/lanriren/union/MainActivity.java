@@ -84,7 +84,7 @@ public class MainActivity extends UnityPlayerActivity {
 	private String pid;
 	private String tag;
 	private String fnPIdRaw;
-	private String fnPTagRag;
+	private String fnPTagRaw;
 	/**
 	 * Static, so it survives a recreated activity in the same process. -1 means no pause has been
 	 * recorded, which skips the restart check.
@@ -216,7 +216,7 @@ public class MainActivity extends UnityPlayerActivity {
 				pid = FNConfig.fn_platformId;
 				tag = FNConfig.fn_platformTag;
 				fnPIdRaw = FNInfo.getRawFNPid();
-				fnPTagRag = FNInfo.getRawFNPTag();
+				fnPTagRaw = FNInfo.getRawFNPTag();
 				SetFNSDKListener();
 				SetLocationListener();
 				FNShare.getInstance().init(UnityPlayer.currentActivity);
@@ -871,10 +871,10 @@ public class MainActivity extends UnityPlayerActivity {
 		});
 	}
 
-	public void ShowChatChannelUI(String ChannelId) {
+	public void ShowChatChannelUI(String channelType) {
 		ChatParam param = new ChatParam();
 		param.putObj("activity", UnityPlayer.currentActivity);
-		param.putObj("channelType", ChannelId);
+		param.putObj("channelType", channelType);
 		ChatKit.invoke("showChannelChatUI", param, new ChatBack() {
 			@Override
 			public void onBack(int code, String msg, ChatParam data) {
@@ -1729,7 +1729,7 @@ public class MainActivity extends UnityPlayerActivity {
 	}
 
 	public String GetRawPlatformTag() {
-		return fnPTagRag;
+		return fnPTagRaw;
 	}
 
 	public String GetChannelId() {
