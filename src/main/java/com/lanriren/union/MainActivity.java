@@ -472,8 +472,7 @@ public class MainActivity extends UnityPlayerActivity {
 	}
 	
 	public boolean SurportFunc(String funcName) {
-		boolean isSurpport = SsjjFNSDK.getInstance().isSurportFunc(funcName);
-		return isSurpport;
+		return SsjjFNSDK.getInstance().isSurportFunc(funcName);
 	}
 	
 	public boolean SupportSwitchUser() {
@@ -502,7 +501,7 @@ public class MainActivity extends UnityPlayerActivity {
 	 * on the UI thread.
 	 */
 	public void ShowExitDialog() {
-		boolean has3rdExitDialog = SsjjFNSDK.getInstance().isSurportFunc(SsjjFNTag.FUNC_showPlatformExitDialog) ? true : false;
+		boolean has3rdExitDialog = SsjjFNSDK.getInstance().isSurportFunc(SsjjFNTag.FUNC_showPlatformExitDialog);
 		if (has3rdExitDialog){
 			SsjjFNSDK.getInstance().showPlatformExitDialog(new SsjjFNExitDialogListener() {
 				@Override
@@ -1365,9 +1364,8 @@ public class MainActivity extends UnityPlayerActivity {
 						@Override
 						public void onBack(int code, String msg, ChatParam data) {
 							if (code == 1 && data != null) {
-								ChatParam obj = data;
-								String uuid = obj.get("uuid");
-								String isblack = obj.get("isblack"); 
+								String uuid = data.get("uuid");
+								String isblack = data.get("isblack"); 
 								LogToLogCat("判断是否拉黑成功 " + isblack);
 								AndroidCallbackUnity.getInstance().Callback("SocialGetIsBlackListSuccess", uuid + Separator + isblack);
 							} else {
@@ -1640,8 +1638,7 @@ public class MainActivity extends UnityPlayerActivity {
 	}
 
 	public List<String> GetShareSupportList() {
-		List<String> surportList = FNShare.getInstance().getSurportList();
-		return surportList;
+		return FNShare.getInstance().getSurportList();
 	}
 	
 	/**
@@ -1916,8 +1913,7 @@ public class MainActivity extends UnityPlayerActivity {
 	 */
 	public String GetDeviceId() {
 		TelephonyManager tm = (TelephonyManager) this.getSystemService(TELEPHONY_SERVICE);
-		String operator = tm.getDeviceId();
-		return operator;
+		return tm.getDeviceId();
 	}
 	
 	public String GetModelName() {
@@ -1929,8 +1925,7 @@ public class MainActivity extends UnityPlayerActivity {
 	 */
 	public String GetSimOperator() {
 		TelephonyManager tm = (TelephonyManager) this.getSystemService(TELEPHONY_SERVICE);
-		String operator = tm.getSimOperator();
-		return operator;
+		return tm.getSimOperator();
 	}
 	
 	public void FNUserSetting() {
@@ -2034,11 +2029,11 @@ public class MainActivity extends UnityPlayerActivity {
 
 		// A stored iat_vadbos_preference takes precedence; speechBOSTimeout is only the fallback.
 		mIat.setParameter("vad_bos", mSharedPreferences.getString(
-				"iat_vadbos_preference", (String.valueOf(speechBOSTimeout))));
+				"iat_vadbos_preference", String.valueOf(speechBOSTimeout)));
 
 		// The end-of-speech timeout reuses speechBOSTimeout; SetVoiceInputTime changes only
 		// speech_timeout.
-		mIat.setParameter("vad_eos", (String.valueOf(speechBOSTimeout)));
+		mIat.setParameter("vad_eos", String.valueOf(speechBOSTimeout));
 
 		mIat.setParameter("asr_ptt", mSharedPreferences.getString(
 				"iat_punc_preference", "0"));
@@ -2206,7 +2201,7 @@ public class MainActivity extends UnityPlayerActivity {
             // zero.
             inStream.read(buffer);
             // Little-endian 16-bit samples
-            for (int i = 0; i < (len)/2; i++) {
+            for (int i = 0; i < len/2; i++) {
                 // A byte pair 0x34, 0x12 becomes the sample 0x1234. Masking with 0xff stops each byte
                 // from being sign-extended before the shift.
                 short low = (short) (buffer[i * 2] & 0xff);

@@ -336,7 +336,7 @@ public class FNAdapter4399Hezi extends SsjjFNAdapter {
 
     private void startPay(final SsjjFNProduct productInfo, final SsjjFNPayListener listener) {
         try {
-            Integer.valueOf(productInfo.price).intValue();
+            Integer.parseInt(productInfo.price);
         } catch (NumberFormatException e1) {
             e1.printStackTrace();
             listener.onFailed("商品价格错误：" + productInfo.price);
@@ -378,7 +378,7 @@ public class FNAdapter4399Hezi extends SsjjFNAdapter {
             // 设置角色所在服务器
             mOpeCenter.setServer("" + productInfo.serverId);
 
-            mOpeCenter.recharge(mActivity, Integer.valueOf(je), mark, productName,
+            mOpeCenter.recharge(mActivity, Integer.parseInt(je), mark, productName,
                     new OperateCenter.OnRechargeFinishedListener() {
                         public void onRechargeFinished(boolean success, int resultCode, String msg) {
                             if (success) {
